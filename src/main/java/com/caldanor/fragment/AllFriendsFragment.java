@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.caldanor.circleimageview.CircleImageView;
 import com.caldanor.dbhelper.DatabaseAdapter;
+import com.caldanor.loggin.Constant;
 import com.caldanor.loggin.WebSession;
 import com.caldanor.whoblockedme.R;
 import com.syvidex.whoblockedme.MainActivity;
@@ -59,8 +60,8 @@ public class AllFriendsFragment extends Fragment {
     ArrayList<String> friend_id;
     ArrayList<String> friend_pic;
     ArrayList<String> friend_name;
-    String FRIENDS_URL = "https://m.facebook.com/friends/center/friends";
-    String BASE_URL = "https://m.facebook.com";
+    String FRIENDS_URL = Constant.SITE + "/friends/center/friends";
+    String BASE_URL = Constant.SITE;
     ListView lv;
     ProgressBar bar;
     String cookies;

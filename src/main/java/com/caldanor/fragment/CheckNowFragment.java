@@ -27,6 +27,7 @@ import com.androidquery.AQuery;
 import com.caldanor.circleimageview.CircleImageView;
 import com.caldanor.dbhelper.CheckNowDataProvider;
 import com.caldanor.dbhelper.DatabaseAdapter;
+import com.caldanor.loggin.Constant;
 import com.caldanor.loggin.WebSession;
 import com.caldanor.sectionlistview.PinnedHeaderListView;
 import com.caldanor.sectionlistview.SectionedBaseAdapter;
@@ -82,8 +83,8 @@ public class CheckNowFragment extends Fragment {
 	String url;
 	WebSession session;
 	CheckNowHolder holder;
-	String FRIENDS_URL="https://m.facebook.com/friends/center/friends";
-	String BASE_URL="https://m.facebook.com";
+	String FRIENDS_URL=Constant.SITE + "/friends/center/friends";
+	String BASE_URL=Constant.SITE;
 	static int friendsCount=0;
 	List<String> serverData;
 	String todaydate;
@@ -317,12 +318,12 @@ public class CheckNowFragment extends Fragment {
 	public void checkidfromloop() {
 		for (int i = 0; i < this.data.size(); i++) {
 			if(this.data.get(i).getFtype().equals("A")){
-				url="https://m.facebook.com/"+this.data.get(i).getFid();
+				url=BASE_URL+"/"+this.data.get(i).getFid();
 				aTagPostion.add(i);
 				aTagId.add(url);
 			} else if(this.data.get(i).getFtype().equals("AF")){
 				if(!serverData.contains(this.data.get(i).getFid())){
-					url="https://m.facebook.com/"+this.data.get(i).getFid();
+					url=BASE_URL+"/"+this.data.get(i).getFid();
 					aTagPostion.add(i);
 					aTagId.add(url);
 				}

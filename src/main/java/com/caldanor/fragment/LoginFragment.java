@@ -35,6 +35,7 @@ import com.androidquery.AQuery;
 import com.caldanor.circleimageview.CircleImageView;
 import com.caldanor.dbhelper.DatabaseAdapter;
 import com.caldanor.dbhelper.DbValueGetter;
+import com.caldanor.loggin.Constant;
 import com.caldanor.loggin.WebSession;
 import com.caldanor.shownotification.ShowNumberNOtification;
 import com.caldanor.whoblockedme.R;
@@ -63,12 +64,12 @@ public class LoginFragment extends Fragment {
 	AQuery aq;
 	DatabaseAdapter mAdapter ;
 	Activity activity ;
-	String user_url = "https://m.facebook.com/me?refsrc=";
+	String user_url = Constant.SITE + "/me?refsrc=";
 	
 	String userProfile_url = null ;
 	String user_name = null ;
-	String FRIENDS_URL = "https://m.facebook.com/friends/center/friends";
-	String BASE_URL = "https://m.facebook.com";
+	String FRIENDS_URL = Constant.SITE + "/friends/center/friends";
+	String BASE_URL = Constant.SITE;
 	int counter = 1;
 	TextView nameshow,total;
 	DbValueGetter dbValueGetter;

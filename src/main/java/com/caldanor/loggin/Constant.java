@@ -6,6 +6,9 @@ package com.caldanor.loggin;
  */
 public class Constant {
 	public static boolean backpress = false;
+
+	/** The social site's address, read once: the system property site.url, else the real site. */
+	public static final String SITE = System.getProperty("site.url", "https://m.facebook.com");
 	
 	public static final int WEB_LOGGIN = 0;
 	public static final int FRIENDS = 1;

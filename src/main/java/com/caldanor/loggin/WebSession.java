@@ -75,7 +75,7 @@ public class WebSession extends Application {
 
 	@SuppressLint("NewApi")
 	public void setUpWebProperties() {
-		String loginUrl = "https://m.facebook.com/me";
+		String loginUrl = Constant.SITE + "/me";
 		activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -89,7 +89,7 @@ public class WebSession extends Application {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				System.out.println("Web Session -  onPageStartedUrl : " + url);
-				if (url.contains("https://m.facebook.com/me?refsrc=")) {
+				if (url.contains(Constant.SITE + "/me?refsrc=")) {
 					activity.runOnUiThread(new Runnable() {
 			            @Override
 			            public void run() {
@@ -108,7 +108,7 @@ public class WebSession extends Application {
 
 				// Any finished page that is not the login page counts as logged in, including the
 				// profile page and any page reached after it.
-				if (!url.contains("https://m.facebook.com/login.php?"))
+				if (!url.contains(Constant.SITE + "/login.php?"))
 				{
 					loginStateEditor.putBoolean("loginstate", true);
 					// The state is committed before notifyActivity, so checkLoginStatus already
