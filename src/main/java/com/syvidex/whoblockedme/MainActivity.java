@@ -67,10 +67,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         dbValueGetter = new DbValueGetter(this);
         loginState = getSharedPreferences("LOGIN_STATE", 0);
         loginStateEditor = loginState.edit();
-        // Both reads share the "avery" default, but only the name is tested, so the stored picture
-        // is used only when a name is stored.
-        String username = loginState.getString("username", "avery");
-        String userpic = loginState.getString("userpic", "avery");
+        // Both reads share the "guestuser" default, the login screen's mark for no stored profile,
+        // but only the name is tested, so the stored picture is used only when a name is stored.
+        String username = loginState.getString("username", "guestuser");
+        String userpic = loginState.getString("userpic", "guestuser");
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         final Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/AvenirNext-Regular.ttf");
         setSupportActionBar(mToolbar);
@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         user_image = (CircleImageView) findViewById(R.id.userimage);
         user_name = (TextView) findViewById(R.id.username);
         user_name.setTypeface(myTypeface);
-        // the default value means no user has logged in yet
-        if (username.equalsIgnoreCase("avery")){
+        // the default value means no user is logged in
+        if (username.equalsIgnoreCase("guestuser")){
             user_name.setText("User Name");
             user_image.setImageResource(R.drawable.userdemo);
         }else {

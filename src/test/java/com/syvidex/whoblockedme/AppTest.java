@@ -155,6 +155,8 @@ public class AppTest {
         assertEquals(View.VISIBLE, login.getVisibility());
         assertEquals("Login", ((TextView) login).getText().toString().trim());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.check_button).getVisibility());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("User Name", ((TextView) activity.findViewById(R.id.username)).getText().toString());
     }
 
     @Test
@@ -167,6 +169,10 @@ public class AppTest {
         DatabaseAdapter db = new DatabaseAdapter(activity).open();
         assertEquals(5, db.getFriendsType("A").getCount());
         db.close();
+        activity.findViewById(R.id.check_button).performClick();
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Check Now", title());
+        assertEquals("Robin Hale", ((TextView) activity.findViewById(R.id.username)).getText().toString());
     }
 
     @Test
