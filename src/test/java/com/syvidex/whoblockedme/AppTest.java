@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,6 +152,7 @@ public class AppTest {
         assertEquals("Login", toolbarTitle.getText().toString());
         assertTrue(toolbarTitle.getTypeface() != null && toolbarTitle.getTypeface() != Typeface.DEFAULT);
         assertEquals("User Name", ((TextView) activity.findViewById(R.id.username)).getText().toString());
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.userimage)).getDrawable() != null);
         assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
         assertEquals(6, list(R.id.drawerList).getCount());
         View login = activity.findViewById(R.id.loggin_button);
@@ -250,24 +254,24 @@ public class AppTest {
                 "# Who Deleted Me", "# Who Blocked Me", "Gone Person"), rows(list(R.id.pinnedListView)));
     }
 
-    @Test
-    public void blockedListsTheBlockedActivityRows() {
-        pick(2);
-        assertEquals("Blocked Me", title());
+    /** Opens a list of the activity table: first empty, then with one blocked and one unfriended row. */
+    void activityList(int position, String title, String shown) {
+        pick(position);
+        assertEquals(title, title());
         assertEquals("No friends found", ((TextView) activity.findViewById(R.id.no_data)).getText().toString());
         activityRows("1007|Una Frost|B|1 Dec 2026 10:00 AM", "1002|Carlos Diaz|U|1 Dec 2026 10:00 AM");
-        pick(2);
-        assertEquals(Arrays.asList("Una Frost"), rows(list(R.id.mytaglist)));
+        pick(position);
+        assertEquals(Arrays.asList(shown), rows(list(R.id.mytaglist)));
+    }
+
+    @Test
+    public void blockedListsTheBlockedActivityRows() {
+        activityList(2, "Blocked Me", "Una Frost");
     }
 
     @Test
     public void unfriendedListsTheUnfriendActivityRows() {
-        pick(3);
-        assertEquals("Unfriended Me", title());
-        assertEquals("No friends found", ((TextView) activity.findViewById(R.id.no_data)).getText().toString());
-        activityRows("1007|Una Frost|B|1 Dec 2026 10:00 AM", "1002|Carlos Diaz|U|1 Dec 2026 10:00 AM");
-        pick(3);
-        assertEquals(Arrays.asList("Carlos Diaz"), rows(list(R.id.mytaglist)));
+        activityList(3, "Unfriended Me", "Carlos Diaz");
     }
 
     @Test
@@ -282,6 +286,24 @@ public class AppTest {
         View row = list(R.id.pinnedListView).getAdapter().getView(1, null, list(R.id.pinnedListView));
         Spanned sentence = (Spanned) ((TextView) row.findViewById(R.id.friendsname)).getText();
         assertEquals(0xff2f91ec, sentence.getSpans(0, 3, ForegroundColorSpan.class)[0].getForegroundColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recentKeepsTheTopSectionsHeaderPinnedWhileScrolling() {
+        String[] rows = new String[21];
+        rows[0] = "1006|Tom Reed|N|2 Dec 2026 10:00 AM";
+        for (int i = 1; i < rows.length; i++) {
+            rows[i] = (1100 + i) + "|Friend " + i + "|U|1 Dec 2026 09:00 AM";
+        }
+        activityRows(rows);
+        pick(4);
+        ListView list = list(R.id.pinnedListView);
+        list.setSelection(6);
+        idle();
+        Bitmap screen = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(screen));
+        assertEquals(0xffe0e0e0, screen.getPixel(2, 2));
     }
 
     @Test
