@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import javax.imageio.ImageIO;
 
@@ -83,7 +84,7 @@ public class SiteServer implements HttpHandler {
         } else if (path.startsWith("/pic/")) {
             BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             int[] pixels = new int[64 * 64];
-            java.util.Arrays.fill(pixels, Color.HSBtoRGB(path.hashCode() % 360 / 360f, 0.5f, 0.8f));
+            Arrays.fill(pixels, Color.HSBtoRGB(path.hashCode() % 360 / 360f, 0.5f, 0.8f));
             picture.setRGB(0, 0, 64, 64, pixels, 0, 64);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(picture, "png", png);

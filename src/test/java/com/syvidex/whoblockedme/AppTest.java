@@ -150,7 +150,7 @@ public class AppTest {
             }
         }
         assertEquals("Login", toolbarTitle.getText().toString());
-        assertTrue(toolbarTitle.getTypeface() != null && toolbarTitle.getTypeface() != Typeface.DEFAULT);
+        assertEquals(Typeface.createFromAsset(activity.getAssets(), "fonts/AvenirNext-Regular.ttf"), toolbarTitle.getTypeface());
         assertEquals("User Name", ((TextView) activity.findViewById(R.id.username)).getText().toString());
         assertTrue(((android.widget.ImageView) activity.findViewById(R.id.userimage)).getDrawable() != null);
         assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
