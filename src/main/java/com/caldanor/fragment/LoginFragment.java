@@ -534,7 +534,7 @@ System.out.println("loggin called ");
 
 				if (mhandler != null) {
 
-					mhandler.sendMessage(null);
+					mhandler.sendEmptyMessage(0);
 				}
 			}
 		});

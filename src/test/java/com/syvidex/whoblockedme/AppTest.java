@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,16 +28,20 @@ import android.widget.TextView;
 
 import com.caldanor.dbhelper.DatabaseAdapter;
 import com.caldanor.dbhelper.DbValueGetter;
+import com.caldanor.fragment.LoginFragment;
 import com.caldanor.loggin.WebSession;
 import com.caldanor.shownotification.NotificationReceiver;
 import com.caldanor.shownotification.NotificationService;
 import com.caldanor.whoblockedme.R;
 import com.google.android.gms.ads.AdView;
+import com.loopj.android.http.AsyncHttpClient;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +181,22 @@ public class AppTest {
         activity = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Check Now", title());
         assertEquals("Robin Hale", ((TextView) activity.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void aFailedFriendsFetchAtLoginLeavesTheAppRunningAndStoresNoFriends() throws Exception {
+        site("1001|Anna Bell");
+        activity.findViewById(R.id.loggin_button).performClick();
+        webLogin();
+        Field client = LoginFragment.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(
+                activity.getSupportFragmentManager().findFragmentById(R.id.container_body))).getThreadPool();
+        Site.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && requests.getTaskCount() == requests.getCompletedTaskCount());
+        idle();
+        assertTrue(!activity.isFinishing());
+        assertEquals(0, (int) new DbValueGetter(activity).totalFriendCount());
     }
 
     @Test
