@@ -58,7 +58,7 @@ public static final String[] FRIENDS_ALL_KEYS = new String[] {COLUMN_ID, COLUMN_
 	COLUMN_FRIENDS_PICURL, COLUMN_FRIENDS_TYPE} ;
 
 
-	private static final String[] ALL_TABLES = {FRIENDS_TABLE,CREATE_FRIENDS_TYPE_TABLE };
+	private static final String[] ALL_TABLES = {FRIENDS_TABLE,FRIENDS_TYPE_TABLE };
 	/** Constructor */
 	public DatabaseAdapter(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);

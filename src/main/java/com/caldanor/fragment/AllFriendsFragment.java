@@ -155,6 +155,7 @@ public class AllFriendsFragment extends Fragment {
             String friends_id = mCursor.getString(mCursor.getColumnIndex("friends_uid"));
             friend_itms.add(new Webfriendssetter(friends_name, friends_id, friendds_url));
         } while (mCursor.moveToNext());
+        mCursor.close();
         adapter = new FriendsAdapter();
         lv.setAdapter(adapter);
         mAdapter.close();
@@ -164,7 +165,8 @@ public class AllFriendsFragment extends Fragment {
     /**
      * Fetches one page and calls itself on the "see more" link, so each page is a separate
      * request. The database opened here stays open across pages and is closed only after the last
-     * page.
+     * page, or after a page that fails or lacks the friends list, which is reported as a connection
+     * problem.
      */
     private void executeUrl(String url) {
         mAdapter.open();
@@ -178,6 +180,10 @@ public class AllFriendsFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Document doc = Jsoup.parse(new String(response));
                 Element felement = doc.select("div[id=friends_center_main]").first();
+                if (felement == null) {
+                    onFailure(statusCode, headers, response, null);
+                    return;
+                }
                 // child(2) is the third child of the friends container. Each of its children is
                 // read as one friend, with an img (picture URL in src, name in alt) and a
                 // hovercard link.
@@ -187,10 +193,14 @@ public class AllFriendsFragment extends Fragment {
                     String friendsPicUrl = child.get(i).getElementsByTag("img").attr("src");
                     String friendsName = child.get(i).getElementsByTag("img").attr("alt");
                     String friendsId = child.get(i).select("a[href*=/friends/hovercard/mbasic/?uid]").attr("href");
-                    // Keeps the text between "uid=" and the first "&". For
+                    // Keeps the text between "uid=" and the first "&", or the end. For
                     // "/friends/hovercard/mbasic/?uid=12345&ref=x", indexOf("uid=")+4 skips the
-                    // four characters of "uid=", and the result is "12345".
-                    friendsId = friendsId.substring(friendsId.indexOf("uid=") + 4, friendsId.indexOf("&"));
+                    // four characters of "uid=", and the result is "12345". A row without "uid="
+                    // is no friend and is skipped.
+                    if (!friendsId.contains("uid=")) {
+                        continue;
+                    }
+                    friendsId = friendsId.substring(friendsId.indexOf("uid=") + 4, friendsId.contains("&") ? friendsId.indexOf("&") : friendsId.length());
                     System.out.println("Friends UserId xxxxxxxxxx : " + friendsId);
                     // Stored with type "A", one of the values openDatabase passes to
                     // getFriendsTypeMultipleAll.
@@ -230,7 +240,16 @@ public class AllFriendsFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                mAdapter.close();
+                bar.setVisibility(View.INVISIBLE);
+                alertDialog.dismiss();
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(getResources().getString(org.codechimp.apprater.R.string.app_name))
+                        .setMessage(getResources().getString(R.string.internet_proble))
+                        .setPositiveButton(getResources().getString(R.string.ok), null).show();
             }
         });
     }

@@ -66,6 +66,7 @@ public class BlockedFriends extends Fragment {
             nodata.setText(getResources().getString(R.string.No_friend));
             bar.setVisibility(View.INVISIBLE);
             Toast.makeText(getActivity(), "No Blocked me friends found ", 5).show();
+            mAdapter.close();
         } else {
             getValuesFromDb();
         }
@@ -112,6 +113,7 @@ public class BlockedFriends extends Fragment {
                 String friends_date = mCursor.getString(mCursor.getColumnIndex("friends_type_date"));
                 friend_itms.add(new Webfriendssetter(friends_name, friends_id, friendds_url));
             } while (mCursor.moveToNext());
+            mCursor.close();
             adapter = new BlockedFriendsAdapter();
             lv.setAdapter(adapter);
             mAdapter.close();

@@ -174,6 +174,7 @@ public class CheckNowFragment extends Fragment {
 				String friends_id = mCursor.getString(mCursor.getColumnIndex("friends_uid"));
 				getAllDbId.add(friends_id);
 			} while (mCursor.moveToNext());
+			mCursor.close();
 		}
 	}
 	/**
@@ -196,15 +197,25 @@ public class CheckNowFragment extends Fragment {
 		client.addHeader("Cookie", cookies);
 		client.get(friendsUrl, new AsyncHttpResponseHandler() {
 
+			// A page that fails or lacks the friends list stops the check before any friend is
+			// classified, and the connection problem is reported.
 			@Override
 			public void onFailure(int statusCode, Header[] header, byte[] response, Throwable e) {
+				if (!isAdded()) { return; }
+				alertDialog.cancel();
+				bar.setVisibility(View.INVISIBLE);
+				new AlertDialog.Builder(getActivity())
+				.setTitle(getResources().getString(org.codechimp.apprater.R.string.app_name))
+				.setMessage(getResources().getString(R.string.internet_proble))
+				.setPositiveButton("OK", null).show();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] header, byte[] response) {
-
+				if (!isAdded()) { return; }
 				Document doc =Jsoup.parse(new String(response));
 				Element felement=doc.select("div[id=friends_center_main]").first();
+				if (felement == null) { onFailure(statusCode, header, response, null); return; }
 				int childCount=felement.child(2).children().size();
 				Elements child=felement.child(2).children();
 				for (int i = 0; i < childCount; i++) {
@@ -212,10 +223,11 @@ public class CheckNowFragment extends Fragment {
 					String friendsPicUrl=child.get(i).getElementsByTag("img").attr("src");
 					final String friendsName=child.get(i).getElementsByTag("img").attr("alt");;
 					String friendsId = child.get(i).select("a[href*=/friends/hovercard/mbasic/?uid]").attr("href");
-					// The id is the text between "uid=" and the first "&" in the href. For
-					// "/friends/hovercard/mbasic/?uid=42&refid=5" this gives "42". The href must
-					// hold both markers, with "&" after "uid=", or substring throws.
-					friendsId = friendsId.substring(friendsId.indexOf("uid=") + 4,friendsId.indexOf("&"));
+					// The id is the text between "uid=" and the first "&" in the href, or its end.
+					// For "/friends/hovercard/mbasic/?uid=42&refid=5" this gives "42". A row without
+					// "uid=" is no friend and is skipped.
+					if (!friendsId.contains("uid=")) { continue; }
+					friendsId = friendsId.substring(friendsId.indexOf("uid=") + 4, friendsId.contains("&") ? friendsId.indexOf("&") : friendsId.length());
 					// Ids already stored are marked "AF", seen on the list this run. Unknown ids
 					// are stored as "N", so prepareListAndCheck reports them as new friends.
 					if(getAllDbId.contains(friendsId)){
@@ -223,6 +235,7 @@ public class CheckNowFragment extends Fragment {
 						if (type != null && type.getCount() != 0) {
 							String typet = type.getString(type.getColumnIndex("friends_type"));
 							mAdapter.updateRowtype("AF", friendsId);
+							type.close();
 						}
 					}else{
 						mAdapter.insertRow(friendsName, friendsId, friendsPicUrl, "N");
@@ -344,7 +357,8 @@ public class CheckNowFragment extends Fragment {
 	 * Classifies one dropped friend from its profile page. A "Page Not Found" title is recorded as
 	 * "B", blocked; any other page as "U", unfriended. Either way the row leaves the friends table
 	 * and count moves to the next queued profile. After the last one, the three result lists go
-	 * into mainhasMap and the sections are drawn.
+	 * into mainhasMap and the sections are drawn. Any other error page, or no answer, stops the
+	 * check with a connection message and draws what was found; the rest stay queued as "A".
 	 */
 	private void executeAsyncClient(final String checkUrl, final CheckNowDataProvider checkNowDataProvider) {
 		cookies = CookieManager.getInstance().getCookie(checkUrl);
@@ -355,8 +369,9 @@ public class CheckNowFragment extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] response, Throwable e) {
-				// A not-found page that comes with an error status is handled here. A null body
-				// means no response at all, which is reported as a connection problem.
+				// A not-found page that comes with an error status is handled here. Any other body,
+				// or none at all, is reported as a connection problem.
+				if (!isAdded()) { return; }
 				if(response!=null){
 					Document mDoc = Jsoup.parse(new String(response));
 					if(mDoc.title().contains("Page Not Found")){
@@ -383,6 +398,8 @@ public class CheckNowFragment extends Fragment {
 							mainhasMap.put("B", friend_itmsblock);
 							showDataNew();
 						}
+					} else {
+						onFailure(statusCode, headers, null, e);
 					}
 
 				}else{
@@ -394,11 +411,13 @@ public class CheckNowFragment extends Fragment {
 							.setPositiveButton("OK", null).show();
 						}
 					});
+					showDataNew();
 				}
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
+				if (!isAdded()) { return; }
 				if(response!=null){
 					Document mDoc = Jsoup.parse(new String(response));
 					if(!mDoc.title().contains("Page Not Found")){
@@ -425,6 +444,8 @@ public class CheckNowFragment extends Fragment {
 							mainhasMap.put("B", friend_itmsblock);
 							showDataNew();
 						}
+					} else {
+						onFailure(statusCode, headers, response, null);
 					}
 				}else{
 					getActivity().runOnUiThread(new Runnable() {
@@ -435,6 +456,7 @@ public class CheckNowFragment extends Fragment {
 							.setPositiveButton("OK", null).show();
 						}
 					});
+					showDataNew();
 				}
 
 			}
@@ -474,7 +496,7 @@ public class CheckNowFragment extends Fragment {
 	public String getDate() {
 		todaydate=null;
 		Calendar c = Calendar.getInstance();
-		SimpleDateFormat df = new SimpleDateFormat("d MMM yyyy HH:mm aaa");
+		SimpleDateFormat df = new SimpleDateFormat("d MMM yyyy hh:mm aaa");
 		todaydate = df.format(c.getTime());
 		return todaydate;
 	}

@@ -265,7 +265,12 @@ System.out.println("loggin called ");
 				// The profile cover section holds the profile photo link and the name in its
 				// strong tag.
 				Element userelement = element.getAllElements().select("div[id=m-timeline-cover-section]").first();
-				userProfile_url = userelement.select("a[href*=/photo.php?]").first().getElementsByTag("img").attr("src");
+				if (userelement == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
+				// No photo link leaves the picture empty.
+				userProfile_url = userelement.select("a[href*=/photo.php?] img").attr("src");
 				user_name = userelement.getElementsByTag("strong").text();
 				System.out.println("this is User profile picture : " + userProfile_url);
 				System.out.println("this is User profile name : " + user_name);
@@ -297,6 +302,20 @@ System.out.println("loggin called ");
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				
+				// A failed request or a page without the profile closes the waiting dialog and
+				// reports a connection problem; nothing is stored.
+				if (isAdded() && activity != null) {
+				
+				if (alertDialog.isShowing()) {
+					alertDialog.cancel();
+				}
+				new AlertDialog.Builder(getActivity())
+				.setTitle(getResources().getString(org.codechimp.apprater.R.string.app_name))
+				.setMessage(getResources().getString(R.string.internet_proble))
+				.setPositiveButton(getResources().getString(R.string.ok), null)
+				.show();
+				}
 			}
 		});
 		
@@ -304,7 +323,8 @@ System.out.println("loggin called ");
 	
 	/**
 	 * Runs after a web login attempt. On success it shows the waiting dialog before requesting the
-	 * profile page, and getUserDetails cancels that dialog once the name and picture are stored.
+	 * profile page, and getUserDetails cancels that dialog once the name and picture are stored,
+	 * or the request fails.
 	 */
 	public void getSuccess(boolean success ,WebView myweb) {
 		
@@ -443,6 +463,10 @@ System.out.println("loggin called ");
 				
 				Element felement = doc.select("div[id=friends_center_main]")
 						.first();
+				if (felement == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				System.out.println("this is new element  : " + felement);
 				
 				// Each child of the third child of friends_center_main is one friend row. Picture,
@@ -463,10 +487,14 @@ System.out.println("loggin called ");
 							.attr("href");
 					System.out.println("this is friend id without substring :"
 							+ friendsId);
-					// Takes the text between "uid=" and the first "&". For example,
+					// Takes the text between "uid=" and the first "&", or the end. For example,
 					// "/friends/hovercard/mbasic/?uid=123&ref=x" gives "123", because the start
-					// index is that of "uid=" plus its 4 characters.
-					friendsId = friendsId.substring(friendsId.indexOf("uid=")+4, friendsId.indexOf("&"));
+					// index is that of "uid=" plus its 4 characters. A row without "uid=" is no
+					// friend and is skipped.
+					if (!friendsId.contains("uid=")) {
+						continue;
+					}
+					friendsId = friendsId.substring(friendsId.indexOf("uid=")+4, friendsId.contains("&") ? friendsId.indexOf("&") : friendsId.length());
 					
 					System.out.println("Friends Url xxxxxxxx : " + friendsPicUrl);
 					System.out.println("Friends Name xxxxxxxxx : "
@@ -535,6 +563,21 @@ System.out.println("loggin called ");
 				if (mhandler != null) {
 
 					mhandler.sendEmptyMessage(0);
+				}
+				
+				// Like the last page, a failed page or one without the friends list closes the
+				// adapter and the progress; a connection problem is reported instead of the count.
+				mAdapter.close();
+				bar.setVisibility(View.INVISIBLE);
+				if (progress.isShowing()) {
+					progress.cancel();
+				}
+				if (isAdded() && activity != null) {
+				new AlertDialog.Builder(getActivity())
+				.setTitle(getResources().getString(org.codechimp.apprater.R.string.app_name))
+				.setMessage(getResources().getString(R.string.internet_proble))
+				.setPositiveButton(getResources().getString(R.string.ok), null)
+				.show();
 				}
 			}
 		});

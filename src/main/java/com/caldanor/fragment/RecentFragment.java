@@ -75,6 +75,7 @@ public class RecentFragment extends Fragment {
 		// there are rows.
 		if( mCursor==null || mCursor.getCount()==0){
 			Toast.makeText(getActivity(), "No Blocked me friends found ", 5).show();
+			mAdapter.close();
 		}
 		else{
 			getValuesFromDb();	
@@ -89,6 +90,9 @@ public class RecentFragment extends Fragment {
 		bar.setVisibility(View.INVISIBLE);
 		aq = new AQuery(getActivity());
 		mainhasMap=new HashMap<Integer,ArrayList<ActivityDataProvider>>();		
+		// A recreated view starts its sections afresh, from key 0.
+		counter=0;
+		previoustime="";
 
 	}
 
@@ -153,6 +157,7 @@ public class RecentFragment extends Fragment {
 					}
 
 			} while (mCursor.moveToNext());
+			mCursor.close();
 
 			adapter = new RecentActivityAdapter();
 			lv.setAdapter(adapter);

@@ -95,6 +95,7 @@ public class UnfriendFragment extends Fragment {
 			nodata.setText(getResources().getString(R.string.No_friend));
 
 			bar.setVisibility(View.INVISIBLE);
+			mAdapter.close();
 
 		}else{
 			// Reads the current row before advancing, so the cursor must already be on its first
@@ -119,6 +120,7 @@ public class UnfriendFragment extends Fragment {
 						friendds_url));
 
 			} while (mCursor.moveToNext());
+			mCursor.close();
 
 			adapter = new UnFriendsAdapter();
 			lv.setAdapter(adapter);

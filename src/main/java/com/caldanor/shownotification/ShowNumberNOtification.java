@@ -29,8 +29,7 @@ public class ShowNumberNOtification {
 				.getSystemService(Context.ALARM_SERVICE);
 		// Start times are measured from construction, not from when showNotification is called.
 		now = System.currentTimeMillis();
-		// 604800000 ms is 7 days. This default holds only until showNotification rereads the
-		// value.
+		// 604800000 ms is 7 days, the default when no interval is stored.
 		interval = mprefvivra.getInt("intervals", 604800000);
 
 		intent = new Intent(mcContext, ReceiverClass.class);
@@ -44,10 +43,9 @@ public class ShowNumberNOtification {
 		System.out.println("thisis value of NOTIFICATION_ENABLE :"
 				+ enable_notification);
 		if (enable_notification) {
-			// The value is reread here with a default of 60000 ms, overwriting any setInterval
-			// value. The first alarm therefore fires at now + 60000 ms, then repeats every 60000
-			// ms.
-			interval = mprefvivra.getInt("intervals", 60000);
+			// The stored value is reread here; without one, the constructor's or setInterval's
+			// value stays. The first alarm fires at now + interval, then repeats every interval.
+			interval = mprefvivra.getInt("intervals", interval);
 			// setRepeating replaces any earlier alarm that uses the same PendingIntent.
 			manager.setRepeating(AlarmManager.RTC_WAKEUP, now + getInterval(),
 					interval, pendingIntent);

@@ -76,7 +76,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         setSupportActionBar(mToolbar);
         //Typeface custom font
         TextView toolbartitle= getActionBarTextView();
-        toolbartitle.setTypeface(myTypeface);
+        if (toolbartitle != null) {
+            toolbartitle.setTypeface(myTypeface);
+        }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
@@ -190,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     /**
      * Reads the toolbar's private title view by reflection and returns null if the field is
-     * missing or inaccessible.
+     * missing, inaccessible or not yet created; the title then keeps its default font.
      */
     private TextView getActionBarTextView() {
         TextView titleTextView = null;

@@ -7,15 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.SearchView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -28,7 +30,6 @@ import android.widget.TextView;
 
 import com.caldanor.dbhelper.DatabaseAdapter;
 import com.caldanor.dbhelper.DbValueGetter;
-import com.caldanor.fragment.LoginFragment;
 import com.caldanor.loggin.WebSession;
 import com.caldanor.shownotification.NotificationReceiver;
 import com.caldanor.shownotification.NotificationService;
@@ -67,6 +68,7 @@ public class AppTest {
     @Before
     public void startApp() throws Exception {
         site(FRIENDS);
+        Site.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -104,6 +106,31 @@ public class AppTest {
         activity.findViewById(R.id.loggin_button).performClick();
         webLogin();
         Site.until(() -> dialogTitle().contains("friends found"));
+    }
+
+    /** A friends page holding these rows, each a name with its link after a bar, or a name alone. */
+    static String friendsPage(String... rows) {
+        StringBuilder html = new StringBuilder("<html><body><div id=\"friends_center_main\"><h3>Friends</h3><div></div><div>");
+        for (String row : rows) {
+            String[] f = row.split("\\|");
+            html.append("<div><img src=\"").append(Site.URL).append("/pic/0.png\" alt=\"").append(f[0]).append("\">")
+                    .append(f.length > 1 ? "<a href=\"" + f[1] + "\">" + f[0] + "</a>" : "").append("</div>");
+        }
+        return html.append("</div></div></body></html>").toString();
+    }
+
+    static final String LOGIN_PAGE = "<html><head><title>Log in</title></head><body><form action=\"/login.php\"></form></body></html>";
+    static final String ERROR_PAGE = "<html><head><title>Error</title></head><body>Sorry, something went wrong.</body></html>";
+
+    /** Waits for the connection-failure message, checks that no other dialog is left open, and closes it. */
+    static void connectionFailed() throws InterruptedException {
+        Site.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "The connection failed. Try again."
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertEquals(dialog == message, dialog.isShowing());
+        }
+        message.dismiss();
     }
 
     static String dialogTitle() {
@@ -188,15 +215,28 @@ public class AppTest {
         site("1001|Anna Bell");
         activity.findViewById(R.id.loggin_button).performClick();
         webLogin();
-        Field client = LoginFragment.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(
-                activity.getSupportFragmentManager().findFragmentById(R.id.container_body))).getThreadPool();
-        Site.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
-                && requests.getTaskCount() == requests.getCompletedTaskCount());
-        idle();
+        connectionFailed();
         assertTrue(!activity.isFinishing());
         assertEquals(0, (int) new DbValueGetter(activity).totalFriendCount());
+    }
+
+    @Test
+    public void loginReportsAProfileOrFriendsPageItCannotReadAndSkipsRowsWithoutAnId() throws Exception {
+        Site.serve("/me", 200, "<html><head><title>Robin Hale</title></head><body><strong>Robin Hale</strong></body></html>");
+        activity.findViewById(R.id.loggin_button).performClick();
+        webLogin();
+        connectionFailed();
+        Site.reset();
+        Site.serve("/friends/center/friends", 200, LOGIN_PAGE);
+        webLogin();
+        connectionFailed();
+        Site.serve("/friends/center/friends", 200, friendsPage("Anna Bell|/friends/hovercard/mbasic/?uid=1001&redirect=1",
+                "Carlos Diaz|/friends/hovercard/mbasic/?uid=1002", "Joanna Pike"));
+        toolbar().getMenu().performIdentifierAction(R.id.logout, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        login();
+        assertEquals("Hurray , 2 friends found", dialogTitle());
     }
 
     @Test
@@ -230,21 +270,90 @@ public class AppTest {
         assertEquals(5, list(R.id.mytaglist).getCount());
     }
 
+    /** Opens All Friends while logged out, so that it logs in and fetches the list. */
+    void allFriendsAfterALogin() {
+        activity.getSharedPreferences("LOGIN_STATE", 0).edit().putBoolean("loginstate", false).commit();
+        pick(1);
+        webLogin();
+    }
+
+    @Test
+    public void allFriendsFetchReportsAPageItCannotReadAndSkipsRowsWithoutAnId() throws Exception {
+        DatabaseAdapter db = new DatabaseAdapter(activity).open();
+        db.insertRow("Anna Bell", "1001", Site.URL + "/pic/1001.png", "A");
+        db.close();
+        Site.serve("/friends/center/friends", 500, ERROR_PAGE);
+        allFriendsAfterALogin();
+        connectionFailed();
+        Site.serve("/friends/center/friends", 200, LOGIN_PAGE);
+        allFriendsAfterALogin();
+        connectionFailed();
+        Site.serve("/friends/center/friends", 200, friendsPage("Carlos Diaz|/friends/hovercard/mbasic/?uid=1002",
+                "Joanna Pike", "Anna Bell|/friends/hovercard/mbasic/?uid=1001&redirect=1"));
+        allFriendsAfterALogin();
+        Site.until(() -> list(R.id.mytaglist).getAdapter() != null);
+        assertEquals(Arrays.asList("Anna Bell", "Carlos Diaz"), rows(list(R.id.mytaglist)));
+    }
+
     @Test
     public void checkNowFindsNewUnfriendedAndBlockedFriends() throws Exception {
         login();
         site("1001|Anna Bell|yes|no", "1002|Carlos Diaz|no|no", "1003|Joanna Pike|yes|yes",
-                "1004|Lee Wong|yes|no", "1005|Mara Stone|yes|no", "1006|Tom Reed|yes|no");
+                "1004|Lee Wong|no|no", "1005|Mara Stone|yes|no", "1006|Tom Reed|yes|no");
+        Site.serve("/1004", 200, "<html><head><title>Page Not Found</title></head><body></body></html>");
         pick(5);
         assertEquals("Check Now", title());
         Site.until(() -> list(R.id.pinnedListView).getAdapter() != null);
         assertEquals(Arrays.asList("# New Friends", "Tom Reed", "# Who Deleted Me", "Carlos Diaz", "# Who Blocked Me",
-                "Joanna Pike"), rows(list(R.id.pinnedListView)));
+                "Joanna Pike", "Lee Wong"), rows(list(R.id.pinnedListView)));
         assertTrue(ShadowToast.showedToast("Found new friend Tom Reed"));
         DbValueGetter counts = new DbValueGetter(activity);
-        assertEquals(4, (int) counts.totalFriendCount());
+        assertEquals(3, (int) counts.totalFriendCount());
         assertEquals(1, (int) counts.unFriendCount());
-        assertEquals(1, (int) counts.blockedFrienCount());
+        assertEquals(2, (int) counts.blockedFrienCount());
+    }
+
+    @Test
+    public void checkNowReportsAPageItCannotReadAndSkipsRowsWithoutAnId() throws Exception {
+        login();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Site.serve("/friends/center/friends", 500, ERROR_PAGE);
+        pick(5);
+        connectionFailed();
+        Site.serve("/friends/center/friends", 200, LOGIN_PAGE);
+        pick(5);
+        connectionFailed();
+        assertNull(list(R.id.pinnedListView).getAdapter());
+        String hovercard = "|/friends/hovercard/mbasic/?uid=";
+        Site.serve("/friends/center/friends", 200, friendsPage("Anna Bell" + hovercard + "1001&redirect=1", "Carlos Diaz"
+                + hovercard + "1002", "Joanna Pike" + hovercard + "1003&redirect=1", "Lee Wong" + hovercard + "1004&redirect=1",
+                "Mara Stone" + hovercard + "1005&redirect=1", "Tom Reed"));
+        pick(5);
+        Site.until(() -> list(R.id.pinnedListView).getAdapter() != null);
+        assertEquals(Arrays.asList("# New Friends", "# Who Deleted Me", "# Who Blocked Me"), rows(list(R.id.pinnedListView)));
+        Site.reset();
+        site("1001|Anna Bell|yes|no", "1002|Carlos Diaz|no|no", "1003|Joanna Pike|yes|no", "1004|Lee Wong|yes|no",
+                "1005|Mara Stone|yes|no");
+        Site.serve("/1002", 500, ERROR_PAGE);
+        pick(5);
+        connectionFailed();
+        assertEquals(Arrays.asList("# New Friends", "# Who Deleted Me", "# Who Blocked Me"), rows(list(R.id.pinnedListView)));
+        assertEquals(5, (int) new DbValueGetter(activity).totalFriendCount());
+    }
+
+    @Test
+    public void leavingCheckNowWhileItLoadsLeavesTheAppRunning() throws Exception {
+        login();
+        shadowOf((ListView) activity.findViewById(R.id.drawerList)).performItemClick(5);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Fragment checkNow = activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        shadowOf((ListView) activity.findViewById(R.id.drawerList)).performItemClick(4);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Field client = checkNow.getClass().getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(checkNow)).getThreadPool();
+        Site.until(() -> requests.getTaskCount() == requests.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals("Recent Activity", title());
     }
 
     @Test
@@ -306,6 +415,20 @@ public class AppTest {
         View row = list(R.id.pinnedListView).getAdapter().getView(1, null, list(R.id.pinnedListView));
         Spanned sentence = (Spanned) ((TextView) row.findViewById(R.id.friendsname)).getText();
         assertEquals(0xff2f91ec, sentence.getSpans(0, 3, ForegroundColorSpan.class)[0].getForegroundColor());
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment recent = fragments.findFragmentById(R.id.container_body);
+        fragments.beginTransaction().detach(recent).commitNow();
+        fragments.beginTransaction().attach(recent).commitNow();
+        assertEquals(rows, rows(list(R.id.pinnedListView)));
+    }
+
+    @Test
+    public void anUpgradeRecreatesBothTables() {
+        activityRows("1007|Una Frost|B|1 Dec 2026 10:00 AM");
+        DatabaseAdapter db = new DatabaseAdapter(activity);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        db.close();
+        assertEquals(0, (int) new DbValueGetter(activity).blockedFrienCount());
     }
 
     @Test
