@@ -132,13 +132,12 @@ public static final String[] FRIENDS_ALL_KEYS = new String[] {COLUMN_ID, COLUMN_
 		}
 
 	// get the type of a friend by uid
-		public Cursor getFriendsTypeXXXX(String type) {
-			// The argument is matched against the uid, not the type, and only the type column is
-			// returned.
+		public Cursor getFriendsTypeByUid(String uid) {
+			// Only the type column is returned.
 			String where = COLUMN_FRIENDS_UID + "=?";
 			String orderBy = COLUMN_FRIENDNAME +" ASC";
 			Cursor c = mydb.query(true, FRIENDS_TABLE, new String[] {COLUMN_FRIENDS_TYPE},
-			where, new String[] {type}, null, null, orderBy, null);
+			where, new String[] {uid}, null, null, orderBy, null);
 			if (c != null) {
 			c.moveToFirst();
 			}
@@ -169,11 +168,11 @@ public static final String[] FRIENDS_ALL_KEYS = new String[] {COLUMN_ID, COLUMN_
 					return c;
 					}
 	// Get a specific row (by friend name)
-	public Cursor getRow(String hastag) {
+	public Cursor getRow(String name) {
 	// Names are not unique, so several rows may match.
 	String where = COLUMN_FRIENDNAME + "=?";
 	Cursor c = mydb.query(true, FRIENDS_TABLE, FRIENDS_ALL_KEYS,
-	where, new String[] {hastag}, null, null, null, null);
+	where, new String[] {name}, null, null, null, null);
 	if (c != null) {
 	c.moveToFirst();
 	}
@@ -257,10 +256,10 @@ public static final String[] FRIENDS_ALL_KEYS = new String[] {COLUMN_ID, COLUMN_
 			}
 		
 		// Get a specific row (by friend name)
-		public Cursor getRowTypenew(String hastag) {
+		public Cursor getRowTypenew(String name) {
 		String where = COLUMN_TYPE_FRIENDNAME + "=?";
 		Cursor c = mydb.query(true, FRIENDS_TYPE_TABLE, FRIENDS_TYPE_ALL_KEYS,
-		where, new String[] {hastag}, null, null, null, null);
+		where, new String[] {name}, null, null, null, null);
 		if (c != null) {
 		c.moveToFirst();
 		}

@@ -231,7 +231,7 @@ public class CheckNowFragment extends Fragment {
 					// Ids already stored are marked "AF", seen on the list this run. Unknown ids
 					// are stored as "N", so prepareListAndCheck reports them as new friends.
 					if(getAllDbId.contains(friendsId)){
-						Cursor type = mAdapter.getFriendsTypeXXXX(friendsId);
+						Cursor type = mAdapter.getFriendsTypeByUid(friendsId);
 						if (type != null && type.getCount() != 0) {
 							String typet = type.getString(type.getColumnIndex("friends_type"));
 							mAdapter.updateRowtype("AF", friendsId);

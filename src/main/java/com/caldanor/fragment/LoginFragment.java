@@ -76,7 +76,7 @@ public class LoginFragment extends Fragment {
 	ProgressDialog progress;
 	private final String NOTIFICATION_ENABLE = "enable_notification";
 	private final String SPNAME = "checkout";
-	SharedPreferences mprefvivra;
+	SharedPreferences notificationPrefs;
 	SharedPreferences.Editor editor;
 	Cursor mCursor;
 	ProgressBar progressBar;
@@ -103,8 +103,8 @@ public class LoginFragment extends Fragment {
 		
 		nbs = new ShowNumberNOtification(getActivity());
 		
-		mprefvivra = getActivity().getSharedPreferences(SPNAME, 0);
-		editor = mprefvivra.edit();
+		notificationPrefs = getActivity().getSharedPreferences(SPNAME, 0);
+		editor = notificationPrefs.edit();
 		
 		dbValueGetter = new DbValueGetter(getActivity());
 		

@@ -17,20 +17,20 @@ public class ShowNumberNOtification {
 	  long now;
 	  Intent intent;
 	  PendingIntent pendingIntent;
-	  SharedPreferences mprefvivra;
+	  SharedPreferences notificationPrefs;
 	  int interval;
 	  
 	 private final String SPNAME = "checkout";
 	 
 	 public ShowNumberNOtification(Context context) {
 		mcContext = context;
-		mprefvivra = mcContext.getSharedPreferences(SPNAME, 0);
+		notificationPrefs = mcContext.getSharedPreferences(SPNAME, 0);
 		manager = (AlarmManager) mcContext
 				.getSystemService(Context.ALARM_SERVICE);
 		// Start times are measured from construction, not from when showNotification is called.
 		now = System.currentTimeMillis();
 		// 604800000 ms is 7 days, the default when no interval is stored.
-		interval = mprefvivra.getInt("intervals", 604800000);
+		interval = notificationPrefs.getInt("intervals", 604800000);
 
 		intent = new Intent(mcContext, ReceiverClass.class);
 		pendingIntent = PendingIntent.getBroadcast(mcContext, 0, intent, 0);
@@ -38,14 +38,14 @@ public class ShowNumberNOtification {
 
 	public void showNotification() {
 		System.out.println("this is inside of notification :");
-		boolean enable_notification = mprefvivra.getBoolean(NOTIFICATION_ENABLE,
+		boolean enable_notification = notificationPrefs.getBoolean(NOTIFICATION_ENABLE,
 				true);
 		System.out.println("thisis value of NOTIFICATION_ENABLE :"
 				+ enable_notification);
 		if (enable_notification) {
 			// The stored value is reread here; without one, the constructor's or setInterval's
 			// value stays. The first alarm fires at now + interval, then repeats every interval.
-			interval = mprefvivra.getInt("intervals", interval);
+			interval = notificationPrefs.getInt("intervals", interval);
 			// setRepeating replaces any earlier alarm that uses the same PendingIntent.
 			manager.setRepeating(AlarmManager.RTC_WAKEUP, now + getInterval(),
 					interval, pendingIntent);

@@ -96,8 +96,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             aq.id(user_name).text(username);
         }
         //display view of notification according to nofication
-        Boolean yourLocked = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notification", false);
-        if (yourLocked){
+        Boolean openCheckNow = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notification", false);
+        if (openCheckNow){
             SharedPreferences prefss = PreferenceManager.getDefaultSharedPreferences(this);
             // The flag is cleared before the check-now screen opens, so one notification opens it
             // only once and later launches start at login.
