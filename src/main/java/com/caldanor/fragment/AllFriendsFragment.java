@@ -118,7 +118,7 @@ public class AllFriendsFragment extends Fragment {
             }
         });
         session = (WebSession) getActivity().getApplication();
-        session.initialize(MainActivity.clickedFragment, 1, bar);
+        session.initialize(MainActivity.clickedFragment, Constant.FRIENDS, bar);
     }
 
     private void openDatabase() {

@@ -150,7 +150,7 @@ public class CheckNowFragment extends Fragment {
 		// ports.
 		client = new AsyncHttpClient(false, 80, 443);
 		session=(WebSession) getActivity().getApplication();
-		session.initialize(MainActivity.clickedFragment, 2,bar);
+		session.initialize(MainActivity.clickedFragment, Constant.CHECKFRIENDS,bar);
 	}
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {

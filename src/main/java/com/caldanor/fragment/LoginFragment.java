@@ -181,7 +181,7 @@ public class LoginFragment extends Fragment {
 		if (isAdded() && activity != null) {
 		
 			session = ((WebSession)getActivity().getApplication());
-			session.initialize(MainActivity.clickedFragment,0, bar);
+			session.initialize(MainActivity.clickedFragment,Constant.WEB_LOGGIN, bar);
 		}
 		aq = new AQuery(getActivity());
 		
