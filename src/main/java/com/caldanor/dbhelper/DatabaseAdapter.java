@@ -275,7 +275,6 @@ public static final String[] FRIENDS_ALL_KEYS = new String[] {COLUMN_ID, COLUMN_
 			newValues.put(COLUMN_TYPE_FRIENDS_UID, frineds_uid);
 			newValues.put(COLUMN_TYPE_FRIENDS_PICURL, friends_picurl);
 			newValues.put(COLUMN_TYPE_FRIENDS_TYPE, friends_type);
-			newValues.put(COLUMN_TYPE_FRIENDS_TYPE, friends_type);
 			newValues.put(COLUMN_TYPE_FRIENDS_DATE, date);
 			return mydb.update(FRIENDS_TYPE_TABLE, newValues, where,
 			new String[] {frineds_uid} ) != 0;

@@ -31,9 +31,7 @@ public class DbValueGetter {
 			// The count is the number of matching rows; no rows gives 0.
 			if (unfriencursor != null && unfriencursor.getCount() != 0) {
 			// Extract data.
-			int total = unfriencursor.getCount();
-			
-			unfriendcount=total;
+			unfriendcount=unfriencursor.getCount();
 			unfriencursor.close();
 			}else
 			{
@@ -56,9 +54,7 @@ public class DbValueGetter {
 					totalcursor = dbapter.getFriendsTypeMultipleAll("A","AF", "N");
 					if (totalcursor != null && totalcursor.getCount() != 0) {
 					// Extract data.
-					int total = totalcursor.getCount();
-					
-					totalfriendcount=total;
+					totalfriendcount=totalcursor.getCount();
 
 					totalcursor.close();
 					}else
@@ -84,10 +80,7 @@ public class DbValueGetter {
 			blockedcursor = dbapter.getFriendsTypenew("B");
 			if (blockedcursor != null && blockedcursor.getCount() != 0) {
 			// Extract data.
-			int total = blockedcursor.getCount();
-			
-			
-			blockfriendcount=total;
+			blockfriendcount=blockedcursor.getCount();
 			blockedcursor.close();
 			}else
 			{

@@ -328,7 +328,6 @@ public class AllFriendsFragment extends Fragment {
             // A picture already in AQuery's cache is passed in as the preset image for this row.
             Bitmap preset = aq.getCachedImage(friend_itms.get(position).getPicurl());
             aq.id(vh.fPic).image(friend_itms.get(position).getPicurl(), false, false, 0, 0, preset, -1);
-            FriendsAdapter.ViewHolder tag = (FriendsAdapter.ViewHolder) view.getTag();
             return view;
         }
 
@@ -387,7 +386,7 @@ public class AllFriendsFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                newText = newText.toString().toLowerCase(Locale.getDefault());
+                newText = newText.toLowerCase(Locale.getDefault());
                 // adapter exists only after the list has loaded, so typing before then filters
                 // nothing.
                 if (newText != null && adapter != null) {

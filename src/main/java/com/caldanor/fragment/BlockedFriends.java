@@ -109,8 +109,6 @@ public class BlockedFriends extends Fragment {
                 String friends_name = mCursor.getString(mCursor.getColumnIndex("friends_type_name"));
                 String friendds_url = mCursor.getString(mCursor.getColumnIndex("friends_type_pic_url"));
                 String friends_id = mCursor.getString(mCursor.getColumnIndex("friends_type_uid"));
-                String friends_type = mCursor.getString(mCursor.getColumnIndex("friends_type_type"));
-                String friends_date = mCursor.getString(mCursor.getColumnIndex("friends_type_date"));
                 friend_itms.add(new Webfriendssetter(friends_name, friends_id, friendds_url));
             } while (mCursor.moveToNext());
             mCursor.close();
@@ -169,7 +167,6 @@ public class BlockedFriends extends Fragment {
             aq.id(vh.fName).text(name);
             Bitmap preset = aq.getCachedImage(friend_itms.get(position).getPicurl());
             aq.id(vh.fPic).image(friend_itms.get(position).getPicurl(), false, false, 0, 0, preset, -1);
-            ViewHolder tag = (ViewHolder) view.getTag();
             return view;
         }
 

@@ -221,7 +221,7 @@ public class CheckNowFragment extends Fragment {
 				for (int i = 0; i < childCount; i++) {
 
 					String friendsPicUrl=child.get(i).getElementsByTag("img").attr("src");
-					final String friendsName=child.get(i).getElementsByTag("img").attr("alt");;
+					final String friendsName=child.get(i).getElementsByTag("img").attr("alt");
 					String friendsId = child.get(i).select("a[href*=/friends/hovercard/mbasic/?uid]").attr("href");
 					// The id is the text between "uid=" and the first "&" in the href, or its end.
 					// For "/friends/hovercard/mbasic/?uid=42&refid=5" this gives "42". A row without
@@ -233,7 +233,6 @@ public class CheckNowFragment extends Fragment {
 					if(getAllDbId.contains(friendsId)){
 						Cursor type = mAdapter.getFriendsTypeByUid(friendsId);
 						if (type != null && type.getCount() != 0) {
-							String typet = type.getString(type.getColumnIndex("friends_type"));
 							mAdapter.updateRowtype("AF", friendsId);
 							type.close();
 						}
@@ -494,7 +493,6 @@ public class CheckNowFragment extends Fragment {
 	 * Also stores the result in todaydate, which insertActivityTable writes as the activity date.
 	 */
 	public String getDate() {
-		todaydate=null;
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("d MMM yyyy hh:mm aaa");
 		todaydate = df.format(c.getTime());

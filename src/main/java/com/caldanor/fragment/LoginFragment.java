@@ -122,9 +122,7 @@ public class LoginFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-                Boolean online = isOnline();
-				
-				if( online){
+				if( isOnline()){
 				
 				loggin();
 				
@@ -137,9 +135,7 @@ public class LoginFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-                Boolean online = isOnline();
-				
-				if( online){
+				if( isOnline()){
 				
 					checkFriends();
 				
@@ -189,8 +185,7 @@ public class LoginFragment extends Fragment {
 		
 		// On first creation this runs from onCreateView, before onActivityCreated sets mCursor.
 		// mCursor is therefore still null, and this call starts no friends fetch.
-		Boolean online = isOnline();
-		if( online){
+		if( isOnline()){
 			if (isAdded() && activity != null) {
 		updateUserDetails();
 			}
@@ -429,7 +424,7 @@ System.out.println("loggin called ");
 		
 		// The title is built as hurray + " , " + count + " " + friends_found, with the count taken
 		// from the database after storing.
-		dialogBuilder1.setTitle(new StringBuilder(String.valueOf(getResources().getString(R.string.hurray))).append(" , ").append(String.valueOf(totalfriends)).append(" ").append(getResources().getString(R.string.friends_found)).toString());
+		dialogBuilder1.setTitle(getResources().getString(R.string.hurray) + " , " + totalfriends + " " + getResources().getString(R.string.friends_found));
 		dialogBuilder1.setMessage(getResources().getString(R.string.finish_parsigndialog_message));
 		alertDialog1 = dialogBuilder1.create();
 		alertDialog1.setCancelable(true);

@@ -168,8 +168,7 @@ public class RecentFragment extends Fragment {
 	}
 	public static Spanned getColoredSpanned(String text, int color) {
         String input = "<font color='"+color+"'>" + text + "</font>";
-        Spanned spannedStrinf = Html.fromHtml(input);
-        return spannedStrinf;
+        return Html.fromHtml(input);
 	}
 	public class RecentActivityAdapter extends SectionedBaseAdapter {
 
@@ -219,7 +218,6 @@ public class RecentFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String name=mainhasMap.get(section).get(position).getName();
-			String date=mainhasMap.get(section).get(position).getDate();
 			String url=mainhasMap.get(section).get(position).getPicurl();
 			String type=mainhasMap.get(section).get(position).getType();
 			holder.fName.setTypeface(custom_font);
@@ -229,25 +227,19 @@ public class RecentFragment extends Fragment {
 			// case.
 			if(type.equalsIgnoreCase("N"))
 			{
-				String namblock=became_friend;
-				String namy=you;
 				String text="<font color='#2f91ec'>"+you+"</font> <font color='gray'>"+became_friend+"</font> <font color='#2f91ec'>"+name+"</font>";
 				holder.fName.setText(Html.fromHtml(text),TextView.BufferType.SPANNABLE);
 				
 			}
 			else if(type.equalsIgnoreCase("B"))
 			{
-				String namelen=name;
-				String namblock=blockedyou;
-				String text="<font color='#2f91ec'>"+namelen+"</font> <font color='gray'>"+namblock+"</font>";
+				String text="<font color='#2f91ec'>"+name+"</font> <font color='gray'>"+blockedyou+"</font>";
 				holder.fName.setText(Html.fromHtml(text),TextView.BufferType.SPANNABLE);
 
 			}
 			else
 			{
-				String namelen=name;
-				String namblock=unfrienyou;
-				String text="<font color='#2f91ec'>"+namelen+"</font> <font color='gray'>"+namblock+"</font>";
+				String text="<font color='#2f91ec'>"+name+"</font> <font color='gray'>"+unfrienyou+"</font>";
 				holder.fName.setText(Html.fromHtml(text),TextView.BufferType.SPANNABLE);
 
 			}
@@ -255,9 +247,8 @@ public class RecentFragment extends Fragment {
 			
 			// Any bitmap already cached for this url is shown as the preset while the load runs.
 			// The two false flags turn off AQuery's memory and file caching for this request.
-			Bitmap preset = (Bitmap) aq.getCachedImage(url);
-			AQuery rq2 = aq.id(holder.fPic);
-			rq2.image(url, false, false, 0,0, preset, -1);
+			Bitmap preset = aq.getCachedImage(url);
+			aq.id(holder.fPic).image(url, false, false, 0,0, preset, -1);
 
 			return convertView;
 		}

@@ -110,12 +110,6 @@ public class UnfriendFragment extends Fragment {
 
 				String friends_id = mCursor.getString(mCursor
 						.getColumnIndex("friends_type_uid"));
-				String friends_type = mCursor.getString(mCursor
-						.getColumnIndex("friends_type_type"));
-
-				String friends_date = mCursor.getString(mCursor
-						.getColumnIndex("friends_type_date"));
-
 				friend_itms.add(new Webfriendssetter(friends_name, friends_id,
 						friendds_url));
 
@@ -183,8 +177,6 @@ public class UnfriendFragment extends Fragment {
 
 			aq.id(holder.fPic).image(friend_itms.get(position).getPicurl(),
 					false, false, 0, 0, preset, -1);
-
-			ViewHolder tag = (ViewHolder) view.getTag();
 
 			return view;
 		}

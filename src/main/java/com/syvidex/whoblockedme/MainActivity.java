@@ -129,8 +129,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public void onDrawerItemSelected(View view, int position) {
         // Drawer picks are ignored while offline, and the dialog from isOnline is the only
         // feedback. The first screen shown from onCreate skips this check.
-        boolean online = isOnline();
-        if(online){
+        if(isOnline()){
             displayView(position);
         }
     }
