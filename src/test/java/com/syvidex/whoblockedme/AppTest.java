@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the app, each from MainActivity, against the site stand-in serving data written here. */
+/** What the app does, each started from MainActivity, against the site stand-in serving data written here. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
