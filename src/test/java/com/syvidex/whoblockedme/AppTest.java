@@ -434,12 +434,13 @@ public class AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recentKeepsTheTopSectionsHeaderPinnedWhileScrolling() {
-        String[] rows = new String[21];
-        rows[0] = "1006|Tom Reed|N|2 Dec 2026 10:00 AM";
-        for (int i = 1; i < rows.length; i++) {
-            rows[i] = (1100 + i) + "|Friend " + i + "|U|1 Dec 2026 09:00 AM";
+        // No pictures: with native graphics, one still decoding when the JVM exits aborts it.
+        DatabaseAdapter db = new DatabaseAdapter(activity).open();
+        db.insertRowtypenew("Tom Reed", "1006", "", "N", "2 Dec 2026 10:00 AM");
+        for (int i = 1; i <= 20; i++) {
+            db.insertRowtypenew("Friend " + i, String.valueOf(1100 + i), "", "U", "1 Dec 2026 09:00 AM");
         }
-        activityRows(rows);
+        db.close();
         pick(4);
         ListView list = list(R.id.pinnedListView);
         list.setSelection(6);
