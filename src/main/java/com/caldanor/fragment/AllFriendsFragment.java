@@ -327,7 +327,7 @@ public class AllFriendsFragment extends Fragment {
             aq.id(vh.fName).text(name);
             // A picture already in AQuery's cache is passed in as the preset image for this row.
             Bitmap preset = aq.getCachedImage(friend_itms.get(position).getPicurl());
-            aq.id(vh.fPic).image(friend_itms.get(position).getPicurl(), false, false, 0, 0, preset, -1);
+            aq.id(vh.fPic).image(friend_itms.get(position).getPicurl(), false, false, 0, 0, preset, AQuery.FADE_IN);
             return view;
         }
 

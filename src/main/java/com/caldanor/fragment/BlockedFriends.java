@@ -166,7 +166,7 @@ public class BlockedFriends extends Fragment {
             String name = friend_itms.get(position).getName();
             aq.id(vh.fName).text(name);
             Bitmap preset = aq.getCachedImage(friend_itms.get(position).getPicurl());
-            aq.id(vh.fPic).image(friend_itms.get(position).getPicurl(), false, false, 0, 0, preset, -1);
+            aq.id(vh.fPic).image(friend_itms.get(position).getPicurl(), false, false, 0, 0, preset, AQuery.FADE_IN);
             return view;
         }
 

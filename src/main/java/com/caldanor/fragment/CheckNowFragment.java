@@ -548,7 +548,7 @@ public class CheckNowFragment extends Fragment {
 			Bitmap preset = aq.getCachedImage(data.get(position).getFurl());
 
 			aq.id(holder.fPic).image(data.get(position).getFurl(), false, false,
-					0, 0, preset,-1);
+					0, 0, preset, AQuery.FADE_IN);
 
 			return convertView;
 		}
@@ -615,7 +615,7 @@ public class CheckNowFragment extends Fragment {
 				aq.id(holder.fName).text(nameu);
 				Bitmap preset = aq.getCachedImage(friend_itmsnewfriend.get(position).getPicurl());
 				aq.id(holder.fPic).image(friend_itmsnewfriend.get(position).getPicurl(), false, false,
-						0, 0, preset,-1);
+						0, 0, preset, AQuery.FADE_IN);
 				break;
 			case 1:
 				String namen=friend_itmsunfriend.get(position).getName();
@@ -624,7 +624,7 @@ public class CheckNowFragment extends Fragment {
 				Bitmap presets = aq.getCachedImage(friend_itmsunfriend.get(position).getPicurl());
 
 				aq.id(holder.fPic).image(friend_itmsunfriend.get(position).getPicurl(), false, false,
-						0, 0, presets,-1);
+						0, 0, presets, AQuery.FADE_IN);
 				break;
 			case 2:
 				String nameb=friend_itmsblock.get(position).getName();
@@ -632,7 +632,7 @@ public class CheckNowFragment extends Fragment {
 				Bitmap presetb = aq.getCachedImage(friend_itmsblock.get(position).getPicurl());
 
 				aq.id(holder.fPic).image(friend_itmsblock.get(position).getPicurl(), false, false,
-						0, 0, presetb,-1);
+						0, 0, presetb, AQuery.FADE_IN);
 
 				break;
 			}

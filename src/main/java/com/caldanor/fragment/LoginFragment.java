@@ -103,7 +103,7 @@ public class LoginFragment extends Fragment {
 		
 		nbs = new ShowNumberNOtification(getActivity());
 		
-		notificationPrefs = getActivity().getSharedPreferences(SPNAME, 0);
+		notificationPrefs = getActivity().getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
 		editor = notificationPrefs.edit();
 		
 		dbValueGetter = new DbValueGetter(getActivity());
@@ -161,7 +161,7 @@ public class LoginFragment extends Fragment {
 		
 		// Holds loginstate, username and userpic. Both string keys fall back to "guestuser" when
 		// absent.
-		loginState =  getActivity().getSharedPreferences("LOGIN_STATE", 0);
+		loginState =  getActivity().getSharedPreferences("LOGIN_STATE", Context.MODE_PRIVATE);
 		loginStateEditor = loginState.edit();
 		
 		dialogBuilder = new AlertDialog.Builder(getActivity());
@@ -354,7 +354,7 @@ System.out.println("loggin called ");
 				
 				Bitmap preset = aq.getCachedImage(userpic);
 				
-				aq.id(user_image).image(userpic, false, false, 0, 0, preset,-1);
+				aq.id(user_image).image(userpic, false, false, 0, 0, preset, AQuery.FADE_IN);
 				aq.id(loggin_button).text(" "+getResources().getString(R.string.logout_button_text));
 				
 				loggin_button.setVisibility(View.INVISIBLE);

@@ -248,7 +248,7 @@ public class RecentFragment extends Fragment {
 			// Any bitmap already cached for this url is shown as the preset while the load runs.
 			// The two false flags turn off AQuery's memory and file caching for this request.
 			Bitmap preset = aq.getCachedImage(url);
-			aq.id(holder.fPic).image(url, false, false, 0,0, preset, -1);
+			aq.id(holder.fPic).image(url, false, false, 0,0, preset, AQuery.FADE_IN);
 
 			return convertView;
 		}

@@ -176,7 +176,7 @@ public class UnfriendFragment extends Fragment {
 					.getPicurl());
 
 			aq.id(holder.fPic).image(friend_itms.get(position).getPicurl(),
-					false, false, 0, 0, preset, -1);
+					false, false, 0, 0, preset, AQuery.FADE_IN);
 
 			return view;
 		}

@@ -157,7 +157,7 @@ public class WebSession extends Application {
 		Configuration config = context.getResources().getConfiguration();
 		// Text zoom follows the system font scale on API levels above 14. For example, fontScale
 		// 1.3 gives 130.
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ws.setTextZoom((int) (100 * config.fontScale));
 		}
 		

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -81,7 +82,7 @@ public class ReceiverClass extends BroadcastReceiver {
 		builder.setSound(soundUri).setVibrate(mVibratePattern);
 		// Red light, on for 1000 ms and off for 1000 ms. Auto-cancel removes the notification when
 		// tapped.
-		builder.setLights(0xffff0000, 1000, 1000);
+		builder.setLights(Color.RED, 1000, 1000);
 		builder.setAutoCancel(true); 
 
 		

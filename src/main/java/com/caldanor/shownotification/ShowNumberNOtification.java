@@ -24,7 +24,7 @@ public class ShowNumberNOtification {
 	 
 	 public ShowNumberNOtification(Context context) {
 		mcContext = context;
-		notificationPrefs = mcContext.getSharedPreferences(SPNAME, 0);
+		notificationPrefs = mcContext.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
 		manager = (AlarmManager) mcContext
 				.getSystemService(Context.ALARM_SERVICE);
 		// Start times are measured from construction, not from when showNotification is called.

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         aq = new AQuery(this);
         setUpAdd();
         dbValueGetter = new DbValueGetter(this);
-        loginState = getSharedPreferences("LOGIN_STATE", 0);
+        loginState = getSharedPreferences("LOGIN_STATE", Context.MODE_PRIVATE);
         loginStateEditor = loginState.edit();
         // Both reads share the "guestuser" default, the login screen's mark for no stored profile,
         // but only the name is tested, so the stored picture is used only when a name is stored.
