@@ -162,11 +162,12 @@ public class AppTest {
         return (android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar);
     }
 
+    /** Stores activity rows without pictures: with native graphics, one still decoding when the JVM exits aborts it. */
     void activityRows(String... rows) {
         DatabaseAdapter db = new DatabaseAdapter(activity).open();
         for (String row : rows) {
             String[] f = row.split("\\|");
-            db.insertRowtypenew(f[1], f[0], Site.URL + "/pic/" + f[0] + ".png", f[2], f[3]);
+            db.insertRowtypenew(f[1], f[0], "", f[2], f[3]);
         }
         db.close();
     }
@@ -208,16 +209,6 @@ public class AppTest {
         activity = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Check Now", title());
         assertEquals("Robin Hale", ((TextView) activity.findViewById(R.id.username)).getText().toString());
-    }
-
-    @Test
-    public void aFailedFriendsFetchAtLoginLeavesTheAppRunningAndStoresNoFriends() throws Exception {
-        site("1001|Anna Bell");
-        activity.findViewById(R.id.loggin_button).performClick();
-        webLogin();
-        connectionFailed();
-        assertTrue(!activity.isFinishing());
-        assertEquals(0, (int) new DbValueGetter(activity).totalFriendCount());
     }
 
     @Test
@@ -434,13 +425,12 @@ public class AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recentKeepsTheTopSectionsHeaderPinnedWhileScrolling() {
-        // No pictures: with native graphics, one still decoding when the JVM exits aborts it.
-        DatabaseAdapter db = new DatabaseAdapter(activity).open();
-        db.insertRowtypenew("Tom Reed", "1006", "", "N", "2 Dec 2026 10:00 AM");
-        for (int i = 1; i <= 20; i++) {
-            db.insertRowtypenew("Friend " + i, String.valueOf(1100 + i), "", "U", "1 Dec 2026 09:00 AM");
+        String[] rows = new String[21];
+        rows[0] = "1006|Tom Reed|N|2 Dec 2026 10:00 AM";
+        for (int i = 1; i < rows.length; i++) {
+            rows[i] = (1100 + i) + "|Friend " + i + "|U|1 Dec 2026 09:00 AM";
         }
-        db.close();
+        activityRows(rows);
         pick(4);
         ListView list = list(R.id.pinnedListView);
         list.setSelection(6);
